@@ -622,13 +622,13 @@ public abstract class AdViewManager {
     }
 
     /**
-     * When com.kuaiyou.util.AdViewUtils is absent, the lookup throws and the adfill reordering is
+     * When com.kuaiyou.utils.AdViewUtils is absent, the lookup throws and the adfill reordering is
      * skipped.
      */
     protected synchronized void resetRollover(AdRation adRation) {
 
         try {
-            Class<?> AdViewUtilsClass = Class.forName("com.kuaiyou.util.AdViewUtils");
+            Class<?> AdViewUtilsClass = Class.forName("com.kuaiyou.utils.AdViewUtils");
 
             List<Ration> rationList = null;
             if (null != adConfigList) {
@@ -750,7 +750,7 @@ public abstract class AdViewManager {
                         heightPx = (int) (75 * density);
                         break;
                     case BANNER_728X90:
-                        widthPx = (int) (729 * density);
+                        widthPx = (int) (728 * density);
                         heightPx = (int) (90 * density);
                         break;
                     case BANNER_AUTO_FILL:
