@@ -2,6 +2,8 @@ package com.galribex.adapters;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.galribex.manager.AdViewNativeManager;
 import com.galribex.manager.AdViewSpreadManager;
 import com.galribex.manager.AdViewVideoManager;
 import com.galribex.natives.NativeAdInfo;
+import com.galribex.util.AdViewUtil;
 import com.galribex.util.obj.Extra;
 import com.kuaiyou.loader.AdLoader;
 
@@ -71,7 +74,7 @@ public class KuaiyouAdapter extends AdViewAdapter {
             callback.onSuccesed(context, manager, ration, key);
             callback.onImpression(context, manager, ration, key);
             callback.onAdSpreadNotifyCallback(context, manager, ration, key, container, extra.ruleTime, extra.delayTime);
-            container.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     container.removeView(adView);
@@ -89,6 +92,10 @@ public class KuaiyouAdapter extends AdViewAdapter {
      */
     @Override
     public void showAd() {
+        if (null == adView) {
+            AdViewUtil.logInfo("no ad loaded for " + key);
+            return;
+        }
         final boolean video = manager instanceof AdViewVideoManager;
         Dialog dialog = new Dialog(context);
         dialog.setContentView(adView);
