@@ -25,15 +25,12 @@ public abstract class AdViewAdapter {
      * keep. A type with no adapter here fails as a failed load does, and gives null.
      */
     public static AdViewAdapter handle(AdViewManager manager, Ration ration, String key) {
-        AdViewAdapter adapter = null;
-        if (ration.type == 998 || ration.type == ConfigReportManager.ADFILL_TYPE) {
-            adapter = new KuaiyouAdapter();
-        }
-        if (null == adapter) {
+        if (ration.type != 998 && ration.type != ConfigReportManager.ADFILL_TYPE) {
             AdViewUtil.logInfo("no adapter for ration type " + ration.type);
             new AdViewManager.InnerManagerInterface().onFailed(manager.getAdRationContext(key), manager, ration, key);
             return null;
         }
+        AdViewAdapter adapter = new KuaiyouAdapter();
         adapter.manager = manager;
         adapter.ration = ration;
         adapter.key = key;
