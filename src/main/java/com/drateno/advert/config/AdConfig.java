@@ -197,9 +197,10 @@ public class AdConfig {
                     while (it_adverts.hasNext()) {
                         String advertCode = it_adverts.next().toString();
                         Logger.debug("advertCode : " + advertCode);
-                        // getWeight must have run for this AdType first. Its cached list decides
-                        // which config entries contribute a percentage.
-                        String[] adertCodes = weightCache.get(AdpType.toString()).toString().split(",");
+                        // The weight list cached by getWeight decides which config entries
+                        // contribute a percentage; it is read now when getWeight has not cached one.
+                        Object weights = weightCache.get(AdpType.toString());
+                        String[] adertCodes = (weights != null ? weights.toString() : getWeight(AdpType)).split(",");
                         for (int i = 0; i < adertCodes.length; i++) {
                             String defaltAdvertCode = adertCodes[i];
                             if (!TextUtils.isEmpty(defaltAdvertCode)) {

@@ -35,6 +35,8 @@ public class AdConfigTest {
         assertEquals("Baidu,Tencent", AdConfig.getWeight(AdType.Platform_BannerAd));
         // In the config's key order (Tencent first), not the weight order.
         assertEquals("30,70", AdConfig.getPercentage(AdType.Platform_BannerAd));
+        // getWeight has not run for the video ad.
+        assertEquals("100", AdConfig.getPercentage(AdType.Platform_VideoAd));
     }
 
     @Test
