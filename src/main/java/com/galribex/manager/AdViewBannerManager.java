@@ -3,8 +3,6 @@ package com.galribex.manager;
 import android.content.Context;
 
 import com.galribex.AdViewLayout;
-import com.galribex.InitConfiguration;
-import com.galribex.adapters.AdViewAdapter;
 import com.galribex.interfaces.AdViewBannerListener;
 import com.galribex.util.obj.AdRation;
 import com.galribex.util.obj.Ration;
@@ -14,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Banners: the ad goes into the key's AdViewLayout and is replaced after each refresh cycle.
  */
-public class AdViewBannerManager extends AdViewManager {
+public class AdViewBannerManager extends AdViewRequestManager {
 
     private static AdViewBannerManager instance;
 
@@ -26,11 +24,7 @@ public class AdViewBannerManager extends AdViewManager {
     }
 
     private AdViewBannerManager(Context context) {
-        super(context);
-    }
-
-    public void init(InitConfiguration configuration, String[] keys) {
-        init(configuration, keys, BANNER_SUFFIX);
+        super(context, BANNER_SUFFIX, "banners");
     }
 
     public void requestAd(Context context, String key, AdViewBannerListener listener) {
@@ -45,28 +39,14 @@ public class AdViewBannerManager extends AdViewManager {
         return getView(context, this, key + BANNER_SUFFIX);
     }
 
-    @Override
-    protected void handle(String key) {
-        AdViewAdapter adapter = AdViewAdapter.handle(this, getAcitveRation(key), key);
-        if (null != adapter) {
-            storeAdapter(key, adapter);
-        }
-    }
-
     /**
      * With no ration left, the rollovers start again after the refresh cycle.
      */
     @Override
-    protected void rotatePriAd(String key) {
+    protected void noRationLeft(String key) {
         AdRation adRation = getAdRation(key);
-        Ration ration = getRollover(adRation.getRollovers());
-        if (null == ration) {
-            resetRollover(adRation);
-            rotateThreadedPri(key, adRation.getExtra().cycle);
-            return;
-        }
-        adRation.setActiveRation(ration);
-        handler.post(new HandleAdRunnable(this, key));
+        resetRollover(adRation);
+        rotateThreadedPri(key, adRation.getExtra().cycle);
     }
 
     @Override

@@ -3,19 +3,14 @@ package com.galribex.manager;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.galribex.InitConfiguration;
-import com.galribex.adapters.AdViewAdapter;
 import com.galribex.interfaces.AdViewSpreadListener;
-import com.galribex.util.AdViewUtil;
-import com.galribex.util.obj.AdRation;
-import com.galribex.util.obj.Ration;
 
 import java.util.HashMap;
 
 /**
  * Spreads (splash ads): the ad goes into the app's container and leaves it after the config's ruleTime.
  */
-public class AdViewSpreadManager extends AdViewManager {
+public class AdViewSpreadManager extends AdViewRequestManager {
 
     private static AdViewSpreadManager instance;
     private final HashMap<String, ViewGroup> containers = new HashMap<String, ViewGroup>();
@@ -28,11 +23,7 @@ public class AdViewSpreadManager extends AdViewManager {
     }
 
     private AdViewSpreadManager(Context context) {
-        super(context);
-    }
-
-    public void init(InitConfiguration configuration, String[] keys) {
-        init(configuration, keys, SPREAD_SUFFIX);
+        super(context, SPREAD_SUFFIX, "spreads");
     }
 
     public void requestAd(Context context, String key, AdViewSpreadListener listener, ViewGroup container) {
@@ -48,41 +39,11 @@ public class AdViewSpreadManager extends AdViewManager {
         return containers.get(key);
     }
 
-    @Override
-    protected void handle(String key) {
-        AdViewAdapter adapter = AdViewAdapter.handle(this, getAcitveRation(key), key);
-        if (null != adapter) {
-            storeAdapter(key, adapter);
-        }
-    }
-
     /**
-     * The next rollover ration is tried; with none left the listener gets onAdFailed.
+     * With no ration left the listener gets onAdFailed.
      */
     @Override
-    protected void rotatePriAd(String key) {
-        AdRation adRation = getAdRation(key);
-        Ration ration = getRollover(adRation.getRollovers());
-        if (null == ration) {
-            notifyInterface(this, key, SPREAD_SUFFIX, "onAdFailed", new String[]{removeSuffix(key)});
-            return;
-        }
-        adRation.setActiveRation(ration);
-        handler.post(new HandleAdRunnable(this, key));
-    }
-
-    @Override
-    protected void rotateThreadedPri(String key, int time) {
-        AdViewUtil.logInfo("spreads do not refresh");
-    }
-
-    @Override
-    protected void rotateThreadedDelayed(String key) {
-        AdViewUtil.logInfo("spreads do not refresh");
-    }
-
-    @Override
-    protected void rotateAd(String key) {
-        AdViewUtil.logInfo("spreads do not refresh");
+    protected void noRationLeft(String key) {
+        notifyInterface(this, key, SPREAD_SUFFIX, "onAdFailed", new String[]{removeSuffix(key)});
     }
 }
