@@ -48,14 +48,14 @@ public class AdConfig {
     /**
      *   获取字符串类型的Key
      */
-    public static String getKey(AdType AdpType, String adPlatformName, String key) {
+    public static String getKey(AdType adType, String adPlatformName, String key) {
         // Stays "" when the type, region, platform, key block or key is absent.
         String value = "";
         Logger.debug("getKeyConfigParam: " + key);
         try {
             JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 // A missing region block makes optString return "", which JSONObject rejects with
                 // JSONException, so the default is returned.
                 JSONObject obj_adverts = new JSONObject(obj.optString(getRegionSuffix())).optJSONObject(ConfigParam.config.toString());
@@ -87,72 +87,72 @@ public class AdConfig {
     /**
      *  获取启动开关
      */
-    public static String getActive(AdType AdpType) {
+    public static String getActive(AdType adType) {
         String active = "";
         try {
             JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 active = new JSONObject(obj.optString(getRegionSuffix())).optString(ConfigParam.active.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug("getActiveConfigParam key = " + AdpType + "  开关 ： " + active);
+        Logger.debug("getActiveConfigParam key = " + adType + "  开关 ： " + active);
         return active;
     }
 
     /**
      * 广告展示的间隔时间
      */
-    public static String getInterval(AdType AdpType) {
+    public static String getInterval(AdType adType) {
         // "0" is returned only when the type or region block is absent. A region block without
         // interval yields "".
         String interval = "0";
         try {
             JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 interval = new JSONObject(obj.optString(getRegionSuffix())).optString(ConfigParam.interval.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug("getIntervalConfigParam key = " + AdpType + "  开关 ： " + interval);
+        Logger.debug("getIntervalConfigParam key = " + adType + "  开关 ： " + interval);
         return interval;
     }
 
     /**
      * 广告切换展示的循环时间
      */
-    public static String getSwitchingCycle(AdType AdpType) {
+    public static String getSwitchingCycle(AdType adType) {
         // "30" is returned only when the type or region block is absent. A region block without
         // switchingCycle yields "".
         String switchingCycle = "30";
         try {
             JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 switchingCycle = new JSONObject(obj.optString(getRegionSuffix())).optString(ConfigParam.switchingCycle.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug("getIntervalConfigParam key = " + AdpType + "  循环时间 ： " + switchingCycle);
+        Logger.debug("getIntervalConfigParam key = " + adType + "  循环时间 ： " + switchingCycle);
         return switchingCycle;
     }
 
     /**
      *  获取所有平台的加权系数，以逗号分隔
      */
-    public static String getWeight(AdType AdpType) {
-        Logger.debug("getWeightConfigParam advertType = " + AdpType.toString());
+    public static String getWeight(AdType adType) {
+        Logger.debug("getWeightConfigParam advertType = " + adType);
         StringBuilder str = new StringBuilder();
         JSONArray array = new JSONArray();
         try {
             final JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 array = new JSONObject(obj.optString(getRegionSuffix())).optJSONArray(ConfigParam.weight.name());
                 // Example: ["A","B","C"] becomes "A,B,C". An empty array gives "" and still
                 // replaces the cache entry. A missing array leaves the previous entry unchanged.
@@ -162,31 +162,30 @@ public class AdConfig {
                         if (i == array.length() - 1) {
                             str.append(array.optString(i));
                         } else {
-                            final String o = array.optString(i) + ",";
-                            str.append(o);
+                            str.append(array.optString(i) + ",");
                         }
                     }
 
-                    weightCache.put(AdpType.name().toString(), str);
+                    weightCache.put(adType.name(), str);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.debug("getWeightConfigParam key = " + AdpType + "   " + str);
+        Logger.debug("getWeightConfigParam key = " + adType + "   " + str);
         return str.toString();
     }
 
     /**
      *  获取百分比，以逗号分隔
      */
-    public static String getPercentage(AdType AdpType) {
+    public static String getPercentage(AdType adType) {
         String value = "";
         String str = "";
         try {
             JSONObject jn = ConfigSource.getInstance().getConfig();
-            if (jn != null && !jn.isNull(AdpType.toString()) && !TextUtils.isEmpty(jn.optString(AdpType.toString()))) {
-                JSONObject obj = new JSONObject(jn.optString(AdpType.toString()));
+            if (jn != null && !jn.isNull(adType.toString()) && !TextUtils.isEmpty(jn.optString(adType.toString()))) {
+                JSONObject obj = new JSONObject(jn.optString(adType.toString()));
                 JSONObject obj_adverts = new JSONObject(obj.optString(getRegionSuffix())).optJSONObject(ConfigParam.config.toString());
                 if(obj_adverts != null){
                     Logger.debug("obj_adverts : " + obj_adverts.toString());
@@ -199,12 +198,12 @@ public class AdConfig {
                         Logger.debug("advertCode : " + advertCode);
                         // The weight list cached by getWeight decides which config entries
                         // contribute a percentage; it is read now when getWeight has not cached one.
-                        Object weights = weightCache.get(AdpType.toString());
-                        String[] adertCodes = (weights != null ? weights.toString() : getWeight(AdpType)).split(",");
-                        for (int i = 0; i < adertCodes.length; i++) {
-                            String defaltAdvertCode = adertCodes[i];
-                            if (!TextUtils.isEmpty(defaltAdvertCode)) {
-                                if (defaltAdvertCode.equals(advertCode)) {
+                        Object weights = weightCache.get(adType.toString());
+                        String[] weightCodes = (weights != null ? weights.toString() : getWeight(adType)).split(",");
+                        for (int i = 0; i < weightCodes.length; i++) {
+                            String weightCode = weightCodes[i];
+                            if (!TextUtils.isEmpty(weightCode)) {
+                                if (weightCode.equals(advertCode)) {
                                     JSONObject obj_advertCode = null;
                                     if (obj_adverts != null && !obj_adverts.isNull(advertCode) && !TextUtils.isEmpty(obj_adverts.optString(advertCode))) {
                                         obj_advertCode = obj_adverts.optJSONObject(advertCode);
@@ -232,7 +231,7 @@ public class AdConfig {
                 str = str.substring(1, str.length());
             }
         }
-        Logger.debug("getPercentageConfigParam percentage  key = " + AdpType + "   " + str);
+        Logger.debug("getPercentageConfigParam percentage  key = " + adType + "   " + str);
         return str;
     }
 
