@@ -668,7 +668,7 @@ public abstract class AdViewManager {
         int all = adFillCount + commonCount;
 
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).type == 997) {
+            if (list.get(i).type == ConfigReportManager.ADFILL_TYPE) {
                 list.remove(i);
                 break;
             }
@@ -739,7 +739,7 @@ public abstract class AdViewManager {
                 // Center the ad onscreen
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            } else if (ration.type == 998 || ration.type == 997) {
+            } else if (ration.type == 998 || ration.type == ConfigReportManager.ADFILL_TYPE) {
 
                 int widthPx = (int) (320 * density);
                 int heightPx = (int) (50 * density);
