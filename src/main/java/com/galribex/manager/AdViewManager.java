@@ -125,8 +125,8 @@ public abstract class AdViewManager {
 
         AdViewManager.configuration = configuration;
         HashSet<String> hashSet = new HashSet<String>(Arrays.asList(key));
-        String[] newArr = new String[hashSet.size()];
-        hashSet.toArray(newArr);
+        String[] uniqueKeys = new String[hashSet.size()];
+        hashSet.toArray(uniqueKeys);
 
         if (null == adConfigList) {
             adConfigList = new HashMap<String, AdRation>();
@@ -158,9 +158,9 @@ public abstract class AdViewManager {
         }
 
         if (configuration.updateMode == InitConfiguration.UpdateMode.EVERYTIME) {
-            ConfigReportManager.getInstance(applicationContext).getConfig(newArr, suffixKey, true, new AdConfigInterface());
+            ConfigReportManager.getInstance(applicationContext).getConfig(uniqueKeys, suffixKey, true, new AdConfigInterface());
         } else {
-            ConfigReportManager.getInstance(applicationContext).getConfig(newArr, suffixKey, false, new AdConfigInterface());
+            ConfigReportManager.getInstance(applicationContext).getConfig(uniqueKeys, suffixKey, false, new AdConfigInterface());
         }
 
     }
@@ -205,8 +205,8 @@ public abstract class AdViewManager {
         // every entry it prints.
         Iterator<String> iterator = adListCache.snapshot().keySet().iterator();
         for (int i = 0; i < adListCache.size(); i++) {
-            String keyList = iterator.next();
-            AdViewUtil.logInfo("getAdpter Maps " + keyList + " : " + adListCache.get(keyList));
+            String cachedKey = iterator.next();
+            AdViewUtil.logInfo("getAdapter Maps " + cachedKey + " : " + adListCache.get(cachedKey));
         }
 
         if (null == adListCache.get(key)) {
@@ -319,22 +319,22 @@ public abstract class AdViewManager {
                 keyString = key;
             }
 
-        Object temp = null;
+        Object listener = null;
         if (mKeySuffix.equals(BANNER_SUFFIX)) {
-            temp = bannerListenerList.get(keyString);
+            listener = bannerListenerList.get(keyString);
         } else if (mKeySuffix.equals(INSTL_SUFFIX)) {
-            temp = instlListenerList.get(keyString);
+            listener = instlListenerList.get(keyString);
         } else if (mKeySuffix.equals(SPREAD_SUFFIX)) {
-            temp = spreadListenerList.get(keyString);
+            listener = spreadListenerList.get(keyString);
         } else if (mKeySuffix.equals(NATIVE_SUFFIX)) {
-            temp = nativeListenerList.get(keyString);
+            listener = nativeListenerList.get(keyString);
         } else if (mKeySuffix.equals(VIDEO_SUFFIX)) {
-            temp = videoListenerList.get(keyString);
+            listener = videoListenerList.get(keyString);
         } else {
             AdViewUtil.logInfo("error suffix");
         }
 
-        return temp;
+        return listener;
     }
 
     /**
@@ -431,7 +431,7 @@ public abstract class AdViewManager {
     /**
      * Returns null when no config exists for key.
      */
-    protected synchronized Ration getAcitveRation(String key) {
+    protected synchronized Ration getActiveRation(String key) {
         if (null == adConfigList.get(key)) {
             return null;
         }
@@ -459,8 +459,8 @@ public abstract class AdViewManager {
 
         Iterator<String> iterator = adListCache.snapshot().keySet().iterator();
         for (int i = 0; i < adListCache.size(); i++) {
-            String keyList = iterator.next();
-            AdViewUtil.logInfo("adapter has key=" + keyList + " adapter =" + adListCache.get(keyList));
+            String cachedKey = iterator.next();
+            AdViewUtil.logInfo("adapter has key=" + cachedKey + " adapter =" + adListCache.get(cachedKey));
         }
 
     }
@@ -499,7 +499,7 @@ public abstract class AdViewManager {
                 }
 
                 adLayoutList.put(identify, new SoftReference<AdViewLayout>(adViewLayout));
-                Ration activeRation = getAcitveRation(identify);
+                Ration activeRation = getActiveRation(identify);
                 if (null != activeRation) {
                     adViewLayout.updateRation(activeRation);
                 }
@@ -545,7 +545,7 @@ public abstract class AdViewManager {
             }
 
             // 由于 banner 得以复用，所以需要更新数据
-            Ration activeRation = getAcitveRation(key);
+            Ration activeRation = getActiveRation(key);
             if (null != activeRation) {
                 adViewLayout.updateRation(activeRation);
             }
@@ -628,7 +628,7 @@ public abstract class AdViewManager {
     protected synchronized void resetRollover(AdRation adRation) {
 
         try {
-            Class<?> AdViewUtilsClass = Class.forName("com.kuaiyou.utils.AdViewUtils");
+            Class<?> adViewUtilsClass = Class.forName("com.kuaiyou.utils.AdViewUtils");
 
             List<Ration> rationList = null;
             if (null != adConfigList) {
@@ -640,7 +640,7 @@ public abstract class AdViewManager {
             }
 
             // 修改 adRation 的ration
-            if (null != AdViewUtilsClass && adRation.isHasAdFill()) {
+            if (null != adViewUtilsClass && adRation.isHasAdFill()) {
                 resetList(adRation.getRation(), adRation.getKey(), adRation.getSuffix()
                         , AdViewUtil.adfill_count_banner
                         , AdViewUtil.common_count_banner
@@ -803,15 +803,15 @@ public abstract class AdViewManager {
         adViewLayout.removeAllViews();
 
         // 获取 banner 当前的 ration
-        Ration acitveRation = getAcitveRation(adKey.endsWith(BANNER_SUFFIX) ? adKey : adKey + BANNER_SUFFIX);
-        if (null == acitveRation) {
-            AdViewUtil.logInfo("activaRtion is null");
+        Ration activeRation = getActiveRation(adKey.endsWith(BANNER_SUFFIX) ? adKey : adKey + BANNER_SUFFIX);
+        if (null == activeRation) {
+            AdViewUtil.logInfo("activeRation is null");
             return;
         }
 
         RelativeLayout.LayoutParams layoutParams;
 
-        if (acitveRation.type == 33 || acitveRation.type == 42) {
+        if (activeRation.type == 33 || activeRation.type == 42) {
             layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -820,7 +820,7 @@ public abstract class AdViewManager {
             // before it in child order.
             LinearLayout linearLayout = new LinearLayout(adViewLayout.getContext());
             adViewLayout.addView(linearLayout);
-        } else if (acitveRation.type == 59) {
+        } else if (activeRation.type == 59) {
 
             // Only the BANNER size gets a fixed height of 50 dp. Every other size wraps content.
             switch (configuration.adGdtSize) {
@@ -849,7 +849,7 @@ public abstract class AdViewManager {
         }
 
         adViewLayout.addView(inView, 0, layoutParams);
-        adViewLayout.updateRation(acitveRation);
+        adViewLayout.updateRation(activeRation);
     }
 
     /**
@@ -998,17 +998,17 @@ public abstract class AdViewManager {
     protected static class HandleAdRunnable implements Runnable {
 
         private String key;
-        private SoftReference<AdViewManager> adViewLayoutReference;
+        private SoftReference<AdViewManager> adViewManagerReference;
 
-        public HandleAdRunnable(AdViewManager adViewLayout, String key) {
+        public HandleAdRunnable(AdViewManager adViewManager, String key) {
             this.key = key;
-            adViewLayoutReference = new SoftReference<AdViewManager>(adViewLayout);
+            adViewManagerReference = new SoftReference<AdViewManager>(adViewManager);
         }
 
         @Override
         public void run() {
 
-            AdViewManager adViewManager = adViewLayoutReference.get();
+            AdViewManager adViewManager = adViewManagerReference.get();
 
             if (null != adViewManager) {
                 adViewManager.handle(key);
@@ -1156,15 +1156,15 @@ public abstract class AdViewManager {
     /**
      * A suffix with no listener class skips the call silently.
      */
-    protected void notifyInterface(AdViewManager adViewManager, String key, String ivKeyType, String method, Object[] args) {
+    protected void notifyInterface(AdViewManager adViewManager, String key, String keyType, String method, Object[] args) {
 
-        Class<?> classType = getClassType(ivKeyType);
+        Class<?> classType = getClassType(keyType);
 
         if (null == classType) {
             return;
         }
 
-        invokeInterface(classType, method, adViewManager.getAdInteface(key, ivKeyType), args);
+        invokeInterface(classType, method, adViewManager.getAdInteface(key, keyType), args);
 
     }
 
@@ -1176,11 +1176,11 @@ public abstract class AdViewManager {
     }
 
     // 通过反射通知到具体的 interface
-    protected void invokeInterface(Class<?> classType, String methodType, Object interfaces, Object[] args) {
+    protected void invokeInterface(Class<?> classType, String methodType, Object listener, Object[] args) {
 
         try {
-            if (null == interfaces) {
-                AdViewUtil.logInfo("interfaces is null");
+            if (null == listener) {
+                AdViewUtil.logInfo("listener is null");
                 return;
             }
             Class<?>[] classes = new Class[args.length];
@@ -1192,7 +1192,7 @@ public abstract class AdViewManager {
                 }
             }
             Method interfaceMethod = classType.getMethod(methodType, classes);
-            interfaceMethod.invoke(interfaces, args);
+            interfaceMethod.invoke(listener, args);
 
         } catch (Exception e) {
             e.printStackTrace();

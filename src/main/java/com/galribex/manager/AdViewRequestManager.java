@@ -41,7 +41,7 @@ abstract class AdViewRequestManager extends AdViewManager {
 
     @Override
     protected void handle(String key) {
-        AdViewAdapter adapter = AdViewAdapter.handle(this, getAcitveRation(key), key);
+        AdViewAdapter adapter = AdViewAdapter.handle(this, getActiveRation(key), key);
         if (null != adapter) {
             storeAdapter(key, adapter);
         }
